@@ -125,7 +125,7 @@ public class CompressOperation extends Activity {
 		// "95400" gives 95. A missing or non-numeric value makes parseInt throw, which ends
 		// onCreate through the rethrow below.
 		videoDuration=(int)(Integer.parseInt(mmdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000);
-		mmdr.release();
+		try { mmdr.release(); } catch (java.io.IOException e) { throw new RuntimeException(e); }
 		
 		thumbnailBitmap=ThumbnailUtils.createVideoThumbnail(videoPath,Thumbnails.MINI_KIND);
 		

@@ -338,12 +338,13 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back event opens the exit dialog, not auto-repeats. The event is still
-		// passed to super.
+		// Only the first back event opens the exit dialog, not auto-repeats. That event is consumed,
+		// so its key-up does not close the activity behind the dialog.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			
 			showExitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
