@@ -165,13 +165,16 @@ public class MainActivity extends Activity implements OnClickListener {
 					try {
 						chosenPath = resolveVideoPath(data, videoUri);
 						MediaMetadataRetriever mediaMetadaRetriever=new MediaMetadataRetriever();
-						mediaMetadaRetriever.setDataSource(chosenPath);
-						durationText = mediaMetadaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-						// For example "3500" ms gives 3 s. Anything under 1000 ms gives 0 and is
-						// rejected below as unsupported.
-						durationMillis=Integer.parseInt(durationText);
-						durationSeconds=(int)(durationMillis/1000);
-						mediaMetadaRetriever.release();
+						try {
+							mediaMetadaRetriever.setDataSource(chosenPath);
+							durationText = mediaMetadaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+							// For example "3500" ms gives 3 s. Anything under 1000 ms gives 0 and is
+							// rejected below as unsupported.
+							durationMillis=Integer.parseInt(durationText);
+							durationSeconds=(int)(durationMillis/1000);
+						} finally {
+							mediaMetadaRetriever.release();
+						}
 						if(durationSeconds==0)
 							Toast.makeText(getApplicationContext(), "Format not supported....", Toast.LENGTH_SHORT).show();
 						else if (chosenPath.endsWith("mp4")
@@ -197,11 +200,14 @@ public class MainActivity extends Activity implements OnClickListener {
 					try {
 						chosenPath = getPathFromUri(videoUri);
 						MediaMetadataRetriever mediaMetadaRetriever=new MediaMetadataRetriever();
-						mediaMetadaRetriever.setDataSource(chosenPath);
-						durationText = mediaMetadaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-						durationMillis=Integer.parseInt(durationText);
-						durationSeconds=(int)(durationMillis/1000);
-						mediaMetadaRetriever.release();
+						try {
+							mediaMetadaRetriever.setDataSource(chosenPath);
+							durationText = mediaMetadaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+							durationMillis=Integer.parseInt(durationText);
+							durationSeconds=(int)(durationMillis/1000);
+						} finally {
+							mediaMetadaRetriever.release();
+						}
 						if(durationSeconds==0)
 							Toast.makeText(getApplicationContext(), "Format not supported...", Toast.LENGTH_SHORT).show();
 						else if (chosenPath.endsWith("mp4")
