@@ -153,15 +153,15 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The literal 100 must match requestCode used in openVideoPicker. resultCode is not
-		// checked, and a result with no data is ignored.
-		if (requestCode == 100 && data != null) {
+		// The request code is the one openVideoPicker uses. resultCode is not checked, and a
+		// result with no data is ignored.
+		if (requestCode == this.requestCode && data != null) {
 			try {
 				videoUri = data.getData();
 
 				// From API 19 document Uris are resolved by authority. Older versions query the
 				// Uri directly.
-				if (sdkVersion >= 19) {
+				if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
 					try {
 						chosenPath = resolveVideoPath(data, videoUri);
 						MediaMetadataRetriever mediaMetadaRetriever=new MediaMetadataRetriever();
@@ -196,7 +196,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 					}
 
-				} else if (sdkVersion < 19) {
+				} else if (sdkVersion < Build.VERSION_CODES.KITKAT) {
 					try {
 						chosenPath = getPathFromUri(videoUri);
 						MediaMetadataRetriever mediaMetadaRetriever=new MediaMetadataRetriever();
