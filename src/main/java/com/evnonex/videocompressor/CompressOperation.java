@@ -74,7 +74,6 @@ public class CompressOperation extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		try{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -122,9 +121,9 @@ public class CompressOperation extends Activity {
 		MediaMetadataRetriever mmdr=new MediaMetadataRetriever();
 		mmdr.setDataSource(videoPath);
 		// Duration metadata is in milliseconds and integer division truncates to whole seconds, so
-		// "95400" gives 95. A missing or non-numeric value makes parseInt throw, which ends
-		// onCreate through the rethrow below.
-		videoDuration=(int)(Integer.parseInt(mmdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000);
+		// "95400" gives 95. A missing or non-numeric value makes parseInt throw, which aborts
+		// the activity start.
+		videoDuration=Integer.parseInt(mmdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
 		try { mmdr.release(); } catch (java.io.IOException e) { throw new RuntimeException(e); }
 		
 		thumbnailBitmap=ThumbnailUtils.createVideoThumbnail(videoPath,Thumbnails.MINI_KIND);
@@ -152,11 +151,6 @@ public class CompressOperation extends Activity {
 
      	settingsButton.setOnClickListener(new SettingsClickListener(this));
        		
-	}catch(Throwable t){
-		// Every Throwable is rethrown unchanged, so a failed setup still aborts the activity
-		// start.
-		throw t;
-	}
 	}
 
 
